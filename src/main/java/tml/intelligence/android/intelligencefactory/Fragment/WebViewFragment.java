@@ -142,6 +142,9 @@ public class WebViewFragment extends  BaseFragment {
 				mQRCodeCallback.onCancel();
 			}
 		}
+		else if (requestCode == READ_PHONE_ACTIVITY_REQUEST_CODE && resultCode == Activity.RESULT_OK){
+			mAddressListCallback.onCallBack(data.getStringExtra("PhoneData"));
+		}
 	}
 
 	@Override
@@ -190,6 +193,7 @@ public class WebViewFragment extends  BaseFragment {
 		initWebView();
 		mWebView.setFocusable(true);
 		mWebView.requestFocus();
+		setAppInfoCookies();
 		mWebView.loadUrl(mURL);
 		initWebViewHandler();
 
@@ -304,6 +308,7 @@ public class WebViewFragment extends  BaseFragment {
 			// data 是 AndroidWeb 传过来的值 callback是JavaScript端中 的回调
 			@Override
 			public void handler(String data, CallBackFunction function) {
+				mAddressListCallback = function;
 				requestReadPhonePermissions();
 			}
 		});
@@ -311,6 +316,7 @@ public class WebViewFragment extends  BaseFragment {
 	}
 
 	private QRCodeCallback mQRCodeCallback = null;
+	private CallBackFunction mAddressListCallback = null;
 
 	private class QRCodeResult{
 		private String status = "";

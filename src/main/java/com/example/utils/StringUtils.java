@@ -1,0 +1,7 @@
+package com.example.utils;
+
+public class StringUtils {
+	public static boolean nullOrEmpty(String s) {
+		return s == null || s.isEmpty();
+	}
+}
