@@ -57,7 +57,6 @@ public class ContactAdapter extends KJAdapter<PhoneData> implements SectionIndex
         final CheckBox checkBox = holder.getView(R.id.check_I_agree);
         LinearLayout content = holder.getView(R.id.contact_content);
 
-        checkBox.setChecked(item.isSeletc());
         // Tapping anywhere in the row flips the checkbox. The change listener then records the new
         // state.
         content.setOnClickListener(new View.OnClickListener() {
@@ -73,7 +72,7 @@ public class ContactAdapter extends KJAdapter<PhoneData> implements SectionIndex
         });
 
         // The selection is kept in the item, not the view, so it can be restored when a recycled
-        // row is bound again.
+        // row is bound again: the state is set once this item's listener replaces the previous one.
         checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton checkBox, boolean b) {
@@ -86,6 +85,7 @@ public class ContactAdapter extends KJAdapter<PhoneData> implements SectionIndex
 
             }
         });
+        checkBox.setChecked(item.isSeletc());
 
 
         // Show the section header only when the first letter changes from the previous entry
@@ -96,7 +96,7 @@ public class ContactAdapter extends KJAdapter<PhoneData> implements SectionIndex
                 line.setVisibility(View.VISIBLE);
             } else {
                 catalog.setVisibility(View.VISIBLE);
-                catalog.setText("" + "A");
+                catalog.setText("" + item.getFirstChar());
                 line.setVisibility(View.VISIBLE);
             }
 
