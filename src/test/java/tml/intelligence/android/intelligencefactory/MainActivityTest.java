@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.os.Environment;
 import android.util.Base64;
 import android.webkit.CookieManager;
+import android.webkit.WebSettings;
 import android.webkit.WebView.HitTestResult;
 import android.widget.TextView;
 
@@ -24,7 +25,6 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import tml.intelligence.android.intelligencefactory.Base.BaseActivity;
-import tml.intelligence.android.intelligencefactory.Fragment.WebViewFragment;
 import tml.intelligence.android.intelligencefactory.Utils.NewCustomDialog;
 
 public class MainActivityTest extends AppTest {
@@ -34,6 +34,7 @@ public class MainActivityTest extends AppTest {
         launch();
         System.out.println("web view loaded: " + shadowOf(web).getLastLoadedUrl());
         assertEquals(app.getString(R.string.web_url), shadowOf(web).getLastLoadedUrl());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.getSettings().getMixedContentMode());
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         shadowOf(web).getWebChromeClient().onProgressChanged(web, 100);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
@@ -54,20 +55,30 @@ public class MainActivityTest extends AppTest {
             main.setShared(key, "x");
         }
         app.getSharedPreferences("CookiePersistence", 0).edit().putString("a=b", "").commit();
+        String url = app.getString(R.string.web_url);
+        CookieManager.getInstance().setCookie(url, "a=b");
         fromPage("loginOut");
         for (String key : keys) {
             assertEquals("", main.getShared(key));
         }
         assertTrue(new SharedPrefsCookiePersistor(app).loadAll().isEmpty());
+        assertNull(CookieManager.getInstance().getCookie(url));
     }
 
     @Test
-    public void removeCookieEmptiesCookieStore() {
+    public void deniedPermissionStartsNoScannerOrPicker() {
         launch();
-        String url = app.getString(R.string.web_url);
-        CookieManager.getInstance().setCookie(url, "a=b");
-        ((WebViewFragment) main.getFragmentManager().findFragmentById(android.R.id.content)).removeCookie(main);
-        assertNull(CookieManager.getInstance().getCookie(url));
+        fromPage("scanQRCode");
+        assertOnlyPermissionAsked();
+        assertJs("call", "scanResult", "{\"status\":\"1\",\"content\":\"\"}");
+        launch();
+        fromPage("getAddressList");
+        assertOnlyPermissionAsked();
+    }
+
+    private void assertOnlyPermissionAsked() {
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(main).getNextStartedActivity().getAction());
+        assertNull(shadowOf(main).getNextStartedActivity());
     }
 
     private void longPressAndConfirm(String image, String toast) throws Exception {
@@ -92,7 +103,7 @@ public class MainActivityTest extends AppTest {
             exchange.close();
         });
         server.start();
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        shadowOf(app).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         launch();
         File album = new File(Environment.getExternalStorageDirectory(), "情报工厂");
 

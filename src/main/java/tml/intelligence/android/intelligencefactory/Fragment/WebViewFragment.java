@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -228,7 +229,7 @@ public class WebViewFragment extends  BaseFragment {
 		settings.setDefaultTextEncodingName("utf-8");
 		settings.setDomStorageEnabled(true);
 		if (Build.VERSION.SDK_INT >= 21) {
-			settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+			settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 		}
 		settings.setDatabaseEnabled(true);
 		settings.setAppCacheMaxSize(8 * 1024 * 1024);
@@ -245,7 +246,7 @@ public class WebViewFragment extends  BaseFragment {
 		mWebView.setVerticalScrollBarEnabled(false); //垂直不显示
 
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-			WebView.setWebContentsDebuggingEnabled(true);
+			WebView.setWebContentsDebuggingEnabled((mActivity.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
 		}
 
 		mWebView.setOnLongClickListener(new View.OnLongClickListener(){
@@ -301,6 +302,7 @@ public class WebViewFragment extends  BaseFragment {
 				setSessionId("");
 				WebStorage.getInstance().deleteAllData();
 				cleanCookie();
+				removeCookie(mActivity);
 			}
 		});
 
@@ -392,8 +394,6 @@ public class WebViewFragment extends  BaseFragment {
 				.subscribe(new Subscriber<Boolean>() {
 					@Override
 					public void onCompleted() {
-						Intent intent = new Intent(mActivity,ReadPhoneContactActivity.class);
-						startActivityForResult(intent,READ_PHONE_ACTIVITY_REQUEST_CODE);
 					}
 
 					@Override
@@ -403,6 +403,10 @@ public class WebViewFragment extends  BaseFragment {
 
 					@Override
 					public void onNext(Boolean s) {
+						if (s) {
+							Intent intent = new Intent(mActivity,ReadPhoneContactActivity.class);
+							startActivityForResult(intent,READ_PHONE_ACTIVITY_REQUEST_CODE);
+						}
 					}
 				});
 	}
@@ -465,8 +469,6 @@ public class WebViewFragment extends  BaseFragment {
 					.subscribe(new Subscriber<Boolean>() {
 						@Override
 						public void onCompleted() {
-							Intent intent=new Intent(getActivity(),QRActivity.class);
-							startActivityForResult(intent, QR_CODE_SCAN_REQUEST_CODE);
 						}
 
 						@Override
@@ -477,9 +479,11 @@ public class WebViewFragment extends  BaseFragment {
 						@Override
 						public void onNext(Boolean s) {
 							if (s) {
-
+								Intent intent=new Intent(getActivity(),QRActivity.class);
+								startActivityForResult(intent, QR_CODE_SCAN_REQUEST_CODE);
 							} else {
 								showToast("获取权限失败，请授权才能使用！");
+								mQRCodeCallback.onCancel();
 							}
 						}
 					});
@@ -607,7 +611,6 @@ public class WebViewFragment extends  BaseFragment {
 				.subscribe(new Subscriber<Boolean>() {
 					@Override
 					public void onCompleted() {
-						initSaveBtmap(hitTestResult);
 					}
 
 					@Override
@@ -618,7 +621,7 @@ public class WebViewFragment extends  BaseFragment {
 					@Override
 					public void onNext(Boolean s) {
 						if (s) {
-
+							initSaveBtmap(hitTestResult);
 						} else {
 							showToast("获取权限失败，请授权才能使用！");
 						}
@@ -666,8 +669,7 @@ public class WebViewFragment extends  BaseFragment {
 		String fileName = split[length - 1];
 
 		File file = new File(appDir, new Date().getTime() + ".jpg");
-		try {
-			FileOutputStream fos = new FileOutputStream(file);
+		try (FileOutputStream fos = new FileOutputStream(file)) {
 			//通过io流的方式来压缩保存图片
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
 
