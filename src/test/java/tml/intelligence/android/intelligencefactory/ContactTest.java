@@ -64,8 +64,8 @@ public class ContactTest extends AppTest {
         row.findViewById(R.id.contact_content).performClick();
         assertSame(row, adapter.getView(1, row, list));
         assertFalse(((CheckBox) row.findViewById(R.id.check_I_agree)).isChecked());
-        assertTrue(datas.get(0).isSeletc());
-        assertFalse(datas.get(1).isSeletc());
+        assertTrue(datas.get(0).isSelected());
+        assertFalse(datas.get(1).isSelected());
 
         assertEquals(1, adapter.getPositionForSection('C'));
         assertEquals('B', adapter.getSectionForPosition(0));

@@ -50,7 +50,7 @@ public class ReadPhoneContactActivity extends BaseActivity {
 	private void onConfirmClick(View view) {
 		ArrayList<PhoneData> selected = new ArrayList<>();
 		for (PhoneData data : mDatas) {
-			if (data.isSeletc()) {
+			if (data.isSelected()) {
 				selected.add(data);
 			}
 		}

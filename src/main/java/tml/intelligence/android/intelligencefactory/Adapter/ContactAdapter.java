@@ -75,17 +75,17 @@ public class ContactAdapter extends KJAdapter<PhoneData> implements SectionIndex
         // row is bound again: the state is set once this item's listener replaces the previous one.
         checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton checkBox, boolean b) {
+            public void onCheckedChanged(CompoundButton checkBox, boolean isChecked) {
 
-                if (b) {
-                    item.setSeletc(true);
+                if (isChecked) {
+                    item.setSelected(true);
                 } else {
-                    item.setSeletc(false);
+                    item.setSelected(false);
                 }
 
             }
         });
-        checkBox.setChecked(item.isSeletc());
+        checkBox.setChecked(item.isSelected());
 
 
         // Show the section header only when the first letter changes from the previous entry

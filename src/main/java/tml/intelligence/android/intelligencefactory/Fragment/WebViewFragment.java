@@ -537,26 +537,26 @@ public class WebViewFragment extends  BaseFragment {
 		}
 	}
 
-	private NewCustomDialog saveRoomInfoDialog = null;
+	private NewCustomDialog saveImageDialog = null;
 
-	private void initSaveBtmap(final WebView.HitTestResult hitTestResult) {
-		if (saveRoomInfoDialog != null) {
-			saveRoomInfoDialog.dismiss();
+	private void initSaveBitmap(final WebView.HitTestResult hitTestResult) {
+		if (saveImageDialog != null) {
+			saveImageDialog.dismiss();
 		}
-		saveRoomInfoDialog = null;
-		saveRoomInfoDialog = new NewCustomDialog(mActivity, AutoUtils.DialogNoTitleW2, AutoUtils.DialogNoTitleH2, false);
-		saveRoomInfoDialog.setContent("保存图片到本地");
-		saveRoomInfoDialog.setTitle("");
-		saveRoomInfoDialog.setConfrim("确定");
-		saveRoomInfoDialog.setCancel("取消");
-		saveRoomInfoDialog.setAfterChooseListener(new NewCustomDialog.AfterChooseListener() {
+		saveImageDialog = null;
+		saveImageDialog = new NewCustomDialog(mActivity, AutoUtils.DialogNoTitleW2, AutoUtils.DialogNoTitleH2, false);
+		saveImageDialog.setContent("保存图片到本地");
+		saveImageDialog.setTitle("");
+		saveImageDialog.setConfirm("确定");
+		saveImageDialog.setCancel("取消");
+		saveImageDialog.setAfterChooseListener(new NewCustomDialog.AfterChooseListener() {
 			@Override
 			public void clickCancel() {
-				saveRoomInfoDialog.dismiss();
+				saveImageDialog.dismiss();
 			}
 
 			@Override
-			public void clickConfrim() {
+			public void clickConfirm() {
 
 				picUrl = hitTestResult.getExtra();
 
@@ -578,11 +578,11 @@ public class WebViewFragment extends  BaseFragment {
 				}
 
 
-				saveRoomInfoDialog.dismiss();
+				saveImageDialog.dismiss();
 
 			}
 		});
-		saveRoomInfoDialog.show();
+		saveImageDialog.show();
 	}
 
 	private boolean initSave() {
@@ -621,7 +621,7 @@ public class WebViewFragment extends  BaseFragment {
 					@Override
 					public void onNext(Boolean s) {
 						if (s) {
-							initSaveBtmap(hitTestResult);
+							initSaveBitmap(hitTestResult);
 						} else {
 							showToast("获取权限失败，请授权才能使用！");
 						}
@@ -701,9 +701,9 @@ public class WebViewFragment extends  BaseFragment {
 	public static void displayToGallery(Context context, File file) {
 		if (file == null || !file.exists()) return;
 		String filePath = file.getAbsolutePath();
-		String imgNmae = file.getName();
+		String imgName = file.getName();
 		try {
-			String url = MediaStore.Images.Media.insertImage(context.getContentResolver(), filePath, imgNmae, null);
+			String url = MediaStore.Images.Media.insertImage(context.getContentResolver(), filePath, imgName, null);
 			if (TextUtils.isEmpty(url)) {
 				return;
 			}
@@ -740,8 +740,8 @@ public class WebViewFragment extends  BaseFragment {
 		});
 	}
 
-	public void callJavaScriptScanQRCodeResult(String rSACodeResultJson) {
-		mWebView.callHandler("scanResult", rSACodeResultJson, new CallBackFunction() {
+	public void callJavaScriptScanQRCodeResult(String qrCodeResultJson) {
+		mWebView.callHandler("scanResult", qrCodeResultJson, new CallBackFunction() {
 			@Override
 			public void onCallBack(String data) {
 			}
@@ -756,12 +756,12 @@ public class WebViewFragment extends  BaseFragment {
 		callJavaScriptUserInfo(mGson.toJson(loginBean));
 	}
 
-	private String getDomain(String mURL) {
-		if (TextUtils.isEmpty(mURL)) {
+	private String getDomain(String url) {
+		if (TextUtils.isEmpty(url)) {
 			return "www.webapp.example";
 		}
 
-		String domain = mURL.replace("http://", "").replace("https://", "");
+		String domain = url.replace("http://", "").replace("https://", "");
 
 		if (domain.contains("/")) {
 			domain = domain.substring(0, domain.indexOf('/'));

@@ -11,7 +11,7 @@ public class PhoneData implements Comparable<PhoneData> {
 	private String name;
 	private String phone;
 	private transient char firstChar;
-	private transient boolean seletc;
+	private transient boolean selected;
 
 	public PhoneData(String name, String phone) {
 		this.name = name;
@@ -34,12 +34,12 @@ public class PhoneData implements Comparable<PhoneData> {
 		return firstChar;
 	}
 
-	public boolean isSeletc() {
-		return seletc;
+	public boolean isSelected() {
+		return selected;
 	}
 
-	public void setSeletc(boolean seletc) {
-		this.seletc = seletc;
+	public void setSelected(boolean selected) {
+		this.selected = selected;
 	}
 
 	@Override

@@ -14,7 +14,7 @@ public class NewCustomDialog extends Dialog {
 	public interface AfterChooseListener {
 		void clickCancel();
 
-		void clickConfrim();
+		void clickConfirm();
 	}
 
 	public NewCustomDialog(Context context, int width, int height, boolean cancelable) {
@@ -32,7 +32,7 @@ public class NewCustomDialog extends Dialog {
 		findViewById(R.id.dialog_confirm).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				mListener.clickConfrim();
+				mListener.clickConfirm();
 			}
 		});
 	}
@@ -46,7 +46,7 @@ public class NewCustomDialog extends Dialog {
 		((TextView) findViewById(R.id.dialog_content)).setText(content);
 	}
 
-	public void setConfrim(String confirm) {
+	public void setConfirm(String confirm) {
 		((TextView) findViewById(R.id.dialog_confirm)).setText(confirm);
 	}
 
