@@ -228,7 +228,7 @@ public class WebViewFragment extends  BaseFragment {
 		// 设置编码格式
 		settings.setDefaultTextEncodingName("utf-8");
 		settings.setDomStorageEnabled(true);
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 		}
 		settings.setDatabaseEnabled(true);
@@ -453,7 +453,7 @@ public class WebViewFragment extends  BaseFragment {
 			}
 		}
 
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			cookieManager.flush();
 		} else {
 			CookieSyncManager.getInstance().sync();
