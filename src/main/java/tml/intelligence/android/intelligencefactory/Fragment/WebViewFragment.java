@@ -543,7 +543,6 @@ public class WebViewFragment extends  BaseFragment {
 		if (saveImageDialog != null) {
 			saveImageDialog.dismiss();
 		}
-		saveImageDialog = null;
 		saveImageDialog = new NewCustomDialog(mActivity, AutoUtils.DialogNoTitleW2, AutoUtils.DialogNoTitleH2, false);
 		saveImageDialog.setContent("保存图片到本地");
 		saveImageDialog.setTitle("");
@@ -636,8 +635,7 @@ public class WebViewFragment extends  BaseFragment {
 			conn.setRequestProperty("Accept-Encoding", "identity");
 			int length = conn.getContentLength();
 			conn.connect();
-			InputStream is = null;
-			is = conn.getInputStream();
+			InputStream is = conn.getInputStream();
 			// 长度未知时使用默认缓冲区大小
 			BufferedInputStream bis = new BufferedInputStream(is, length > 0 ? length : 8192);
 			Bitmap bitmap = BitmapFactory.decodeStream(bis);
@@ -663,10 +661,6 @@ public class WebViewFragment extends  BaseFragment {
 		if (!appDir.exists()) {
 			appDir.mkdir();
 		}
-
-		String[] split = picUrl.split("/");
-		int length = split.length;
-		String fileName = split[length - 1];
 
 		File file = new File(appDir, new Date().getTime() + ".jpg");
 		try (FileOutputStream fos = new FileOutputStream(file)) {
